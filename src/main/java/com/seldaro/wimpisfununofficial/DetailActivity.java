@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * "description", "imageUrl" and "author" extras that the list screen and the related grid both put
  * on the intent.
  */
-public class DetailActivity extends d {
+public class DetailActivity extends AppCompatActivity {
 
     private VideoGridAdapter adapter;
     private FloatingActionButton playButton;
@@ -95,9 +95,9 @@ public class DetailActivity extends d {
         title = intent.getStringExtra("title");
         author = intent.getStringExtra("author");
 
-        f().a(0.0F);
-        f().a(true);
-        f().a(title);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         descriptionView.setText(description);
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Home screen. Shows a paged video list with pull-to-refresh, Load More, a random-video dialog and
  * ads.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefresh;
     private VideoListAdapter adapter;
     /**
@@ -63,7 +63,7 @@ public class MainActivity extends d {
         });
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
-        f().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         //setup Ads
         AdRequest adReq = new AdRequest.Builder().build();
@@ -82,7 +82,7 @@ public class MainActivity extends d {
         // The same ad request object is used for both the interstitial and the banner.
         bannerAd.loadAd(adReq);
 
-        f().a("WIF - Family Videos");
+        getSupportActionBar().setTitle("WIF - Family Videos");
         tryAgainButton = (Button) findViewById(R.id.tryAgain);
 
         videos = new ArrayList<VideoItem>();
@@ -266,7 +266,7 @@ public class MainActivity extends d {
             }
 
             // The spinner is stopped whether or not any items were loaded.
-            if(swipeRefresh.a()) {
+            if(swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -428,7 +428,7 @@ public class MainActivity extends d {
         protected void showRandomDialog(String result){
 
             new MaterialDialog.Builder(MainActivity.this)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         try{
@@ -449,13 +449,13 @@ public class MainActivity extends d {
                             }
                         }catch (Exception e) { e.printStackTrace(); }
                     }
-                }).a("Random Video")
-                .b(randomVideo.getTitle())
-                .c("Play")
-                .d("Dismiss")
-                .c();
+                }).title("Random Video")
+                .content(randomVideo.getTitle())
+                .positiveText("Play")
+                .negativeText("Dismiss")
+                .show();
 
-            if(swipeRefresh.a()) {
+            if(swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 /**
  * Plays a non-YouTube video by loading its page in a WebView.
  */
-public class WebViewActivity extends d {
+public class WebViewActivity extends AppCompatActivity {
     private String videoUrl;
     private WebView webView;
     private String pageTitle;
@@ -30,9 +30,9 @@ public class WebViewActivity extends d {
         videoUrl = intent.getStringExtra("vid");
         pageTitle = intent.getStringExtra("title");
 
-        f().a(0.0F);
-        f().a(true);
-        f().a(pageTitle);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(pageTitle);
 
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
