@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,21 @@ public class MainActivityTest extends StandInTest {
         waitFor(() -> !swipe().isRefreshing());
         assertNotSame(before, list.getAdapter());
         assertEquals(ApiStandIn.PAGE + 1, list.getCount());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheItemsAndStopsTheSpinner() throws Exception {
+        openHome();
+        Object first = list.getItemAtPosition(0);
+        stopApi();
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_refresh);
+            waitFor(() -> !swipe().isRefreshing());
+            assertEquals(ApiStandIn.PAGE + 1, list.getCount());
+            assertSame(first, list.getItemAtPosition(0));
+        } finally {
+            startApi();
+        }
     }
 
     @Test
