@@ -2,6 +2,7 @@ package com.seldaro.wimpisfununofficial;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -140,9 +141,9 @@ public class DetailActivity extends AppCompatActivity {
                 videosTask.execute(new String[]{getString(R.string.related_api)+"&author=Robin Hale&n="+videoId});
             } else {
                 LoadVideos videosTask = new LoadVideos(DetailActivity.this);
-                // The author is appended to the query exactly as received, and the current video
-                // is passed as n.
-                videosTask.execute(new String[]{getString(R.string.related_api)+"&author="+author+"&n="+videoId});
+                // The author is appended to the query encoded, and the current video is passed as
+                // n.
+                videosTask.execute(new String[]{getString(R.string.related_api)+"&author="+Uri.encode(author)+"&n="+videoId});
         }
     }
 

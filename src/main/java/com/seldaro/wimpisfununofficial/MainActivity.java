@@ -38,7 +38,8 @@ public class MainActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefresh;
     private VideoListAdapter adapter;
     /**
-     * Offset of the last page requested by Load More. It grows by 15 per request.
+     * Offset of the last page read by Load More. It grows by 15 per page and goes back to 0 when
+     * the first page is reloaded.
      */
     private int offset = 0;
     private Button tryAgainButton;
@@ -166,6 +167,7 @@ public class MainActivity extends AppCompatActivity {
         private String authorName;
         private String videoDescription;
         private String publishDate;
+        private ArrayList<VideoItem> loaded = new ArrayList<VideoItem>();
 
         public VideoListTask(Activity activity){
             this.activity = activity;
@@ -175,9 +177,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String page = fetcher.fetch((String) params[0]);
                 if (page != null) {
-                    // The list is cleared only once a page has arrived, so a failed fetch keeps
-                    // the previous items.
-                    videos.clear();
+                    // The page is read into its own list, which replaces the shown items on the
+                    // main thread, so a failed fetch or parse keeps the previous items.
                     JSONObject array = new JSONObject(page);
                     JSONArray jsonArray = array.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,10 +209,13 @@ public class MainActivity extends AppCompatActivity {
                             video.setAuthor(authorName);
                         }
                         video.setDescription(videoDescription);
-                        videos.add(video);
+                        loaded.add(video);
                     }
+                    // Load More starts again from the second page.
+                    offset = 0;
                 }
             } catch (Exception e) {
+                loaded.clear();
                 System.out.println("XML Pasing Excpetion = " + e);
             }
             // "Executed" is returned even after a parse error. showVideoList checks the list size
@@ -222,7 +226,9 @@ public class MainActivity extends AppCompatActivity {
         protected void showVideoList(String result){
             // With no items, the list and footer are left as they were, but the refresh indicator
             // is still stopped below.
-            if ( videos.size() > 0 ) {
+            if ( loaded.size() > 0 ) {
+                videos.clear();
+                videos.addAll(loaded);
                 adapter = new VideoListAdapter(activity, videos);
                 final ListView listView = (ListView) findViewById(R.id.list);
                 Button footerButton = new Button(MainActivity.this);
@@ -304,14 +310,14 @@ public class MainActivity extends AppCompatActivity {
         private String authorName;
         private String videoDescription;
         private String publishDate;
+        private ArrayList<VideoItem> loaded = new ArrayList<VideoItem>();
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The offset is raised before the fetch: the first tap requests offset=15, the second
-            // offset=30.
-            offset = offset + 15;
+            // The next page is requested and the offset raised only once it is read: the first
+            // tap requests offset=15, the second offset=30.
             try {
-                String page = fetcher.fetch(getString(R.string.list_api)+"&offset="+offset);
+                String page = fetcher.fetch(getString(R.string.list_api)+"&offset="+(offset + 15));
                 if (page != null) {
                     JSONObject array = new JSONObject(page);
                     JSONArray jsonArray = array.getJSONArray("data");
@@ -339,11 +345,12 @@ public class MainActivity extends AppCompatActivity {
                             video.setAuthor(authorName);
                         }
                         video.setDescription(videoDescription);
-                        // New items are appended, and earlier pages stay in the list.
-                        videos.add(video);
+                        loaded.add(video);
                     }
+                    offset = offset + 15;
                 }
             }catch(Exception e){
+                loaded.clear();
                 System.out.println("XML Pasing Excpetion = " + e);
             }
             return null;
@@ -361,6 +368,8 @@ public class MainActivity extends AppCompatActivity {
             // list back to the top.
             int index = listView.getFirstVisiblePosition();
 
+            // New items are appended, and earlier pages stay in the list.
+            videos.addAll(loaded);
             adapter = new VideoListAdapter(MainActivity.this, videos);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -420,12 +429,18 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }catch(Exception e){
+                randomVideo = null;
                 System.out.println("XML Pasing Excpetion = " + e);
             }
             return "Executed";
         }
 
         protected void showRandomDialog(String result){
+            // A failed fetch or parse leaves no video to offer, so only the spinner is stopped.
+            if (randomVideo == null) {
+                swipeRefresh.setRefreshing(false);
+                return;
+            }
 
             new MaterialDialog.Builder(MainActivity.this)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

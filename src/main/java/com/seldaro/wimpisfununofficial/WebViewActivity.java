@@ -17,13 +17,14 @@ public class WebViewActivity extends AppCompatActivity {
     private String videoUrl;
     private WebView webView;
     private String pageTitle;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view);
 
-        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Loading...", true);
+        progressDialog = ProgressDialog.show(this, "", "Loading...", true);
 
         Intent intent = getIntent();
         // Here "vid" is a full page URL and is loaded as is.
@@ -62,6 +63,13 @@ public class WebViewActivity extends AppCompatActivity {
         });
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl(videoUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading would leave the dialog's window open on the closed screen.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import api.ApiStandIn;
 
@@ -79,9 +82,15 @@ public class MainActivityTest extends StandInTest {
     public void swipeAndMenuRefreshReplaceTheItems() throws Exception {
         openHome();
         loadMore();
+        int shown = list.getAdapter().getCount();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe())).onRefresh();
+        // Once the page is fetched and read, the shown items still change only on the main thread.
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        assertTrue(read.await(10, TimeUnit.SECONDS));
+        assertEquals(shown, list.getAdapter().getCount());
         waitFor(() -> list.getCount() == ApiStandIn.PAGE + 1);
 
         ListAdapter before = list.getAdapter();
@@ -90,6 +99,11 @@ public class MainActivityTest extends StandInTest {
         waitFor(() -> !swipe().isRefreshing());
         assertNotSame(before, list.getAdapter());
         assertEquals(ApiStandIn.PAGE + 1, list.getCount());
+
+        // After a refresh, Load More asks for the second page again.
+        loadMore();
+        List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
+        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
     }
 
     @Test
@@ -102,9 +116,19 @@ public class MainActivityTest extends StandInTest {
             waitFor(() -> !swipe().isRefreshing());
             assertEquals(ApiStandIn.PAGE + 1, list.getCount());
             assertSame(first, list.getItemAtPosition(0));
+            loadMore();
+            assertEquals(ApiStandIn.PAGE + 1, list.getCount());
+            // A failed random fetch offers no dialog.
+            shadowOf(activity).clickMenuItem(R.id.action_random);
+            waitFor(() -> !swipe().isRefreshing());
+            assertNull(ShadowDialog.getLatestDialog());
         } finally {
             startApi();
         }
+        // The failed Load More skipped no page.
+        loadMore();
+        List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
+        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
     }
 
     @Test
