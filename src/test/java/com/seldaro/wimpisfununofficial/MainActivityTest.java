@@ -62,6 +62,11 @@ public class MainActivityTest extends StandInTest {
         waitFor(() -> list.getAdapter() != before && !swipe().isRefreshing());
     }
 
+    private void assertSecondPageFollowsFirst() throws Exception {
+        List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
+        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
+    }
+
     @Test
     public void homeListShowsFirstPageWithAds() throws Exception {
         openHome();
@@ -102,8 +107,7 @@ public class MainActivityTest extends StandInTest {
 
         // After a refresh, Load More asks for the second page again.
         loadMore();
-        List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
-        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
+        assertSecondPageFollowsFirst();
     }
 
     @Test
@@ -127,8 +131,7 @@ public class MainActivityTest extends StandInTest {
         }
         // The failed Load More skipped no page.
         loadMore();
-        List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
-        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
+        assertSecondPageFollowsFirst();
     }
 
     @Test
@@ -139,7 +142,7 @@ public class MainActivityTest extends StandInTest {
         loadMore();
         List<Map<String, String>> data = ApiStandIn.read(Paths.get("stubs/api/videos.tsv"), "");
         assertEquals(data.size() + 1, list.getCount());
-        assertEquals(data.get(ApiStandIn.PAGE).get("title"), ((VideoItem) list.getItemAtPosition(ApiStandIn.PAGE)).getTitle());
+        assertSecondPageFollowsFirst();
         waitFor(() -> list.getFirstVisiblePosition() > 0);
     }
 
