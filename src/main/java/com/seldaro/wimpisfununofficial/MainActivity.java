@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd(adReq);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if(interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if(interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });

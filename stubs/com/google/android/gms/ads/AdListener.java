@@ -12,6 +12,6 @@ public class AdListener {
     /**
      * Called once an ad has loaded.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

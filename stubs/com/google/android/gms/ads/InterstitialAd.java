@@ -34,7 +34,7 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
@@ -43,14 +43,14 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Shows the loaded ad: here, nothing.
      */
-    public void b() {
+    public void show() {
         loaded = false;
         Log.i("Ads", "interstitial shown; the stand-in has nothing to show");
     }
