@@ -2,6 +2,7 @@ package com.seldaro.wimpisfununofficial;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -233,9 +234,8 @@ public class MainActivity extends AppCompatActivity {
                 final ListView listView = (ListView) findViewById(R.id.list);
                 Button footerButton = new Button(MainActivity.this);
                 footerButton.setText("Load More");
-                footerButton.setBackgroundColor(0);
-                // 0 is fully transparent and -1 is opaque white as ARGB ints.
-                footerButton.setTextColor(-1);
+                footerButton.setBackgroundColor(Color.TRANSPARENT);
+                footerButton.setTextColor(Color.WHITE);
 
                 // A footer is added only when none is present, so repeated refreshes do not stack
                 // Load More buttons.
