@@ -105,8 +105,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean value;
-
         switch (item.getItemId()) {
             case R.id.action_random:
                 final RandomVideoTask randomVideoTask = new RandomVideoTask();
@@ -122,8 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             default:
-                value = super.onOptionsItemSelected(item);
-                return value;
+                return super.onOptionsItemSelected(item);
         }
         // Both handled items report the event as consumed. Other ids are left to the superclass.
         return true;
