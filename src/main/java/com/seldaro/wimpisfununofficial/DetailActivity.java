@@ -192,7 +192,7 @@ public class DetailActivity extends AppCompatActivity {
      * Fetches related videos and appends them to the activity's videos list. Parsing runs in
      * doInBackground, and the grid is built in onPostExecute on the UI thread.
      */
-    private class LoadVideos extends AsyncTask{
+    private class LoadVideos extends AsyncTask<String, Void, String>{
         private Activity activity;
         private ApiClient fetcher = new ApiClient();
         private String videoId;
@@ -213,7 +213,7 @@ public class DetailActivity extends AppCompatActivity {
          */
         protected String parseVideos(String... params) {
             try{
-                String page = fetcher.fetch((String)params[0]);
+                String page = fetcher.fetch(params[0]);
                 if( page != null ){
                     JSONObject array = new JSONObject(page);
                     JSONArray jsonArray = array.getJSONArray("data");
@@ -286,21 +286,21 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return parseVideos((String[])params);
+        protected String doInBackground(String... params) {
+            return parseVideos(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showResults((String)result);
+        protected void onPostExecute(String result) {
+            showResults(result);
         }
 
         @Override
         protected void onPreExecute() { }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            ignoreProgress((Void[])values);
+        protected void onProgressUpdate(Void... values) {
+            ignoreProgress(values);
         }
 
         protected void ignoreProgress(Void... values) { }

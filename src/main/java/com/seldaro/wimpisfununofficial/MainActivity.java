@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
      * Loads the first page of the list, replacing the current items. It is used for the initial
      * load, pull-to-refresh, the menu refresh and retry.
      */
-    private class VideoListTask extends AsyncTask{
+    private class VideoListTask extends AsyncTask<String, Void, String>{
         private Activity activity;
         private ApiClient fetcher = new ApiClient();
         private String videoId;
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
         protected String loadVideos(String... params) {
             try {
-                String page = fetcher.fetch((String) params[0]);
+                String page = fetcher.fetch(params[0]);
                 if (page != null) {
                     // The page is read into its own list, which replaces the shown items on the
                     // main thread, so a failed fetch or parse keeps the previous items.
@@ -275,21 +275,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadVideos((String[])params);
+        protected String doInBackground(String... params) {
+            return loadVideos(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showVideoList((String)result);
+        protected void onPostExecute(String result) {
+            showVideoList(result);
         }
 
         @Override
         protected void onPreExecute() { }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            ignoreProgress((Void[])values);
+        protected void onProgressUpdate(Void... values) {
+            ignoreProgress(values);
         }
 
         protected void ignoreProgress(Void... values) { }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Fetches one video and offers to play it in a dialog.
      */
-    private class RandomVideoTask extends AsyncTask{
+    private class RandomVideoTask extends AsyncTask<String, Void, String>{
         private ApiClient fetcher = new ApiClient();
         private VideoItem randomVideo;
         private String randomVideoId;
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
         protected String parseVideo(String... params) {
             try{
-                String page = fetcher.fetch((String)params[0]);
+                String page = fetcher.fetch(params[0]);
                 if( page != null ){
                     randomVideo = new VideoItem();
                     JSONObject array = new JSONObject(page);
@@ -473,13 +473,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return parseVideo((String[])params);
+        protected String doInBackground(String... params) {
+            return parseVideo(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showRandomDialog((String)result);
+        protected void onPostExecute(String result) {
+            showRandomDialog(result);
         }
 
         @Override
@@ -488,8 +488,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            ignoreProgress((Void[])values);
+        protected void onProgressUpdate(Void... values) {
+            ignoreProgress(values);
         }
 
         protected void ignoreProgress(Void... values) { }
